@@ -705,6 +705,7 @@ public final class RegisterScreen implements Runnable {
                     this.submitting = false;
                     return;
                 }
+                this.submitData = new String();
                 for (int i = 0; i < this.selected.length; i++) {
                     this.submitData = new StringBuffer().append(this.submitData).
                             append(this.selected[i]).append(",").toString();
