@@ -43,6 +43,14 @@ final class Phone {
         return phone;
     }
 
+    /** Starts the MIDlet and goes from the menu to 注册's screen. */
+    static Phone openRegister(int mode) throws Exception {
+        Phone phone = start(mode);
+        phone.pastSplash();
+        phone.press(RIGHT, SELECT);
+        return phone;
+    }
+
     /** Starts the MIDlet again in the same emulator, which keeps the record stores. */
     void restart() throws Exception {
         Field instance = Common.class.getDeclaredField("instance");

@@ -9,9 +9,7 @@ import org.microemu.cldc.sms.Connection;
 public class RecordStoreTest {
     @Test
     public void registeredCopyGoesStraightToTheGameAtItsNextStart() throws Exception {
-        Phone phone = Phone.start(2);
-        phone.pastSplash();
-        phone.press(Phone.RIGHT, Phone.SELECT);
+        Phone phone = Phone.openRegister(2);
         Connection.setDelivering(true);
         phone.press(Phone.OK);
         Phone.waitFor(phone::inGame);

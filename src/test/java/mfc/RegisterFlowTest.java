@@ -35,9 +35,7 @@ public class RegisterFlowTest {
         int[] modes = {1, 2};
         int[] screens = {3, 2};
         for (int i = 0; i < modes.length; i++) {
-            Phone phone = Phone.start(modes[i]);
-            phone.pastSplash();
-            phone.press(Phone.RIGHT, Phone.SELECT);
+            Phone phone = Phone.openRegister(modes[i]);
             assertEquals(screens[i], phone.screen());
             phone.press(Phone.BACK);
             assertEquals(1, phone.screen());
@@ -46,9 +44,8 @@ public class RegisterFlowTest {
 
     @Test
     public void formRowsAndOptionList() throws Exception {
-        Phone phone = Phone.start(1);
-        phone.pastSplash();
-        phone.press(Phone.RIGHT, Phone.SELECT, Phone.RIGHT);
+        Phone phone = Phone.openRegister(1);
+        phone.press(Phone.RIGHT);
         assertEquals(1, phone.register("selectedRow"));
         phone.press(Phone.LEFT, Phone.LEFT);
         assertEquals(3, phone.register("selectedRow"));

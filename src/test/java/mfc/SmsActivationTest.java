@@ -9,13 +9,6 @@ import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
 public class SmsActivationTest {
-    private static Phone openForm() throws Exception {
-        Phone phone = Phone.start(1);
-        phone.pastSplash();
-        phone.press(Phone.RIGHT, Phone.SELECT);
-        return phone;
-    }
-
     /** Puts option option of the list into the form's selected row. */
     private static void choose(Phone phone, int option) throws Exception {
         phone.press(Phone.SELECT);
@@ -25,16 +18,20 @@ public class SmsActivationTest {
         phone.press(Phone.SELECT);
     }
 
+    /** Chooses the options for the rows from the selected one on. */
+    private static void fill(Phone phone, int... options) throws Exception {
+        for (int i = 0; i < options.length; i++) {
+            if (i > 0) {
+                phone.press(Phone.RIGHT);
+            }
+            choose(phone, options[i]);
+        }
+    }
+
     @Test
     public void filledFormSendsItsChoicesOnceEvenAfterARefusal() throws Exception {
-        Phone phone = openForm();
-        choose(phone, 2);
-        phone.press(Phone.RIGHT);
-        choose(phone, 1);
-        phone.press(Phone.RIGHT);
-        choose(phone, 3);
-        phone.press(Phone.RIGHT);
-        choose(phone, 0);
+        Phone phone = Phone.openRegister(1);
+        fill(phone, 2, 1, 3, 0);
         Connection.setDelivering(false);
         phone.press(Phone.OK);
         Phone.waitFor(() -> !(Boolean) phone.register("submitting"));
@@ -52,20 +49,14 @@ public class SmsActivationTest {
 
     @Test
     public void formChecksShowTheirErrors() throws Exception {
-        Phone phone = openForm();
+        Phone phone = Phone.openRegister(1);
         phone.press(Phone.OK);
         assertEquals(5, phone.screen());
         assertEquals("4个选项都必须填写!", phone.register("errorMsg"));
         phone.press(Phone.SELECT);
         assertEquals(3, phone.screen());
 
-        choose(phone, 3);
-        phone.press(Phone.RIGHT);
-        choose(phone, 0);
-        phone.press(Phone.RIGHT);
-        choose(phone, 0);
-        phone.press(Phone.RIGHT);
-        choose(phone, 6);
+        fill(phone, 3, 0, 0, 6);
         phone.press(Phone.OK);
         assertEquals(5, phone.screen());
         assertEquals("应该是家庭主男吧, 请再仔细想想!", phone.register("errorMsg"));
@@ -81,9 +72,7 @@ public class SmsActivationTest {
 
     @Test
     public void confirmScreenInMode2SendsOneMessageAndRegisters() throws Exception {
-        Phone phone = Phone.start(2);
-        phone.pastSplash();
-        phone.press(Phone.RIGHT, Phone.SELECT);
+        Phone phone = Phone.openRegister(2);
         Connection.setDelivering(true);
         phone.press(Phone.SELECT);
         Phone.waitFor(phone::inGame);
@@ -93,9 +82,7 @@ public class SmsActivationTest {
 
     @Test
     public void higherModesSendHalfTheModeNumberedMessages() throws Exception {
-        Phone phone = Phone.start(4);
-        phone.pastSplash();
-        phone.press(Phone.RIGHT, Phone.SELECT);
+        Phone phone = Phone.openRegister(4);
         Connection.setDelivering(true);
         phone.press(Phone.OK);
         Phone.waitFor(phone::inGame);

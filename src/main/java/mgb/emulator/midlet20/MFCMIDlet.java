@@ -53,14 +53,17 @@ public class MFCMIDlet extends MIDlet {
                 }
             }
         }, SPLASH_TIME);
-        timer.schedule(new TimerTask() {
-            public void run() {
-                if (screen == 1 && register.trial) {
-                    register.warnFrame = 1 - register.warnFrame;
-                    show(1);
+        if (register.trial) {
+            // the trial alert alternates its two warning images
+            timer.schedule(new TimerTask() {
+                public void run() {
+                    if (screen == 1) {
+                        register.warnFrame = 1 - register.warnFrame;
+                        show(1);
+                    }
                 }
-            }
-        }, WARN_FLIP_TIME, WARN_FLIP_TIME);
+            }, WARN_FLIP_TIME, WARN_FLIP_TIME);
+        }
     }
 
     protected void pauseApp() {
