@@ -78,12 +78,8 @@ public final class RegisterScreen implements Runnable {
     private int clipHeight;
     private int bottomMargin;
     public int warnFrame;
-    /**
-     * Face, style and size are MIDP constants: system, plain, small. boldFont is proportional,
-     * bold, small.
-     */
-    private static Font smallFont = Font.getFont(0, 0, 8);
-    private static Font boldFont = Font.getFont(64, 1, 8);
+    private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private static Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private static final String[] serviceLines = {"客服 :", "021-00000000", "13900000002"};
     private static final String[] rowLabels = {"[ 年龄 ]", "[ 性别 ]", "[ 学历 ]", "[ 职业 ]"};
     private static final String[] ageOptions = {"8~15岁", "16~19岁", "20~24岁", "25~35岁", ">35岁"};
@@ -488,7 +484,7 @@ public final class RegisterScreen implements Runnable {
     }
 
     private void paintSplash(Graphics g) {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         this.clipWidth = g.getClipWidth();
         this.clipHeight = g.getClipHeight();
         // Wide displays that report a short clip are laid out as if 208 pixels high.
@@ -561,7 +557,7 @@ public final class RegisterScreen implements Runnable {
         } else {
             g.drawImage(this.regButtonImage, this.clipWidth / 2, (this.clipHeight - this.bottomMargin) / 2, 3);
         }
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xFFFFFF);
         // Soft-key labels are drawn only on displays more than 128 pixels high.
         if (this.clipHeight > 128) {
@@ -605,7 +601,7 @@ public final class RegisterScreen implements Runnable {
         g.drawString(this.serviceLines[0], this.textX, this.footerY, 0);
         g.drawString(this.serviceLines[1], this.textX + smallFont.stringWidth(this.serviceLines[0]) + 5, this.footerY, 0);
         g.drawString(this.serviceLines[2], this.textX + smallFont.stringWidth(this.serviceLines[0]) + 5, this.footerY + smallFont.getHeight() + 2, 0);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (this.clipHeight > 128) {
             g.drawString("确定", 5, this.clipHeight, 36);
             g.drawString(this.trial ? "退出" : "返回", this.clipWidth - 5, this.clipHeight, 40);
