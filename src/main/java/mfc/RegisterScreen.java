@@ -7,6 +7,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import mgb.emulator.midlet20.MFCMIDlet;
 
@@ -499,18 +500,17 @@ public final class RegisterScreen implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, this.clipWidth, this.clipHeight);
         if (this.logo != null) {
-            g.drawImage(this.logo, this.clipWidth / 2, this.clipHeight / 2, 33);
+            g.drawImage(this.logo, this.clipWidth / 2, this.clipHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
         }
         g.setColor(0xFFFFFF);
-        g.drawString("www.publisher.example", this.clipWidth / 2, this.clipHeight / 2 + 30, 17);
+        g.drawString("www.publisher.example", this.clipWidth / 2, this.clipHeight / 2 + 30, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void paintBackground(Graphics g, int offset) {
         if (this.background != null) {
             for (int x = 0; x < this.clipWidth; x++) {
-                // Anchor 36 is BOTTOM|LEFT. Drawing the image at every x covers the full width
-                // from its leftmost columns.
-                g.drawImage(this.background, x, this.clipHeight + offset, 36);
+                // Drawing the image at every x covers the full width from its leftmost columns.
+                g.drawImage(this.background, x, this.clipHeight + offset, Graphics.LEFT | Graphics.BOTTOM);
             }
         }
     }
@@ -523,11 +523,11 @@ public final class RegisterScreen implements Runnable {
         int top = (bottomY - itemHeight * 3) / 2;
         for (int i = 0; i < 3; i++) {
             g.drawImage((this.state & 0xFF) == i ? this.highlightImage : this.menuItemImage,
-                    this.clipWidth / 2, top + i * itemHeight, 17);
+                    this.clipWidth / 2, top + i * itemHeight, Graphics.HCENTER | Graphics.TOP);
             // Item 0 is greyed once registration has finished, matching the key bound in
             // handleKey.
             g.setColor(i == 0 && this.finished ? 0x888888 : 0xFFFFFF);
-            g.drawString(this.menuLabels[i], this.clipWidth / 2, top + i * itemHeight + itemHeight - (this.clipWidth < 160 ? 2 : 12), 33);
+            g.drawString(this.menuLabels[i], this.clipWidth / 2, top + i * itemHeight + itemHeight - (this.clipWidth < 160 ? 2 : 12), Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -536,9 +536,9 @@ public final class RegisterScreen implements Runnable {
         int offset = this.clipHeight < 130 ? 0 : this.bottomMargin;
         paintBackground(g, offset);
         paintMenu(g);
-        g.drawImage(this.noteImage, this.clipWidth / 2, this.clipHeight - offset - 5, 33);
+        g.drawImage(this.noteImage, this.clipWidth / 2, this.clipHeight - offset - 5, Graphics.HCENTER | Graphics.BOTTOM);
         g.drawImage(this.warnImage, (this.clipWidth - this.noteImage.getWidth()) / 2,
-                this.clipHeight - offset - 5 - this.noteImage.getHeight(), 36);
+                this.clipHeight - offset - 5 - this.noteImage.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
     }
 
     private void paintAlert(Graphics g) {
@@ -553,16 +553,16 @@ public final class RegisterScreen implements Runnable {
         // An image wider than the display is anchored top-left at a fixed offset instead of being
         // centred.
         if (this.regButtonImage.getWidth() > this.clipWidth) {
-            g.drawImage(this.regButtonImage, -5, -15, 20);
+            g.drawImage(this.regButtonImage, -5, -15, Graphics.LEFT | Graphics.TOP);
         } else {
-            g.drawImage(this.regButtonImage, this.clipWidth / 2, (this.clipHeight - this.bottomMargin) / 2, 3);
+            g.drawImage(this.regButtonImage, this.clipWidth / 2, (this.clipHeight - this.bottomMargin) / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xFFFFFF);
         // Soft-key labels are drawn only on displays more than 128 pixels high.
         if (this.clipHeight > 128) {
-            g.drawString("确定", 5, this.clipHeight, 36);
-            g.drawString("返回", this.clipWidth - 5, this.clipHeight, 40);
+            g.drawString("确定", 5, this.clipHeight, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("返回", this.clipWidth - 5, this.clipHeight, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
 
@@ -603,8 +603,8 @@ public final class RegisterScreen implements Runnable {
         g.drawString(this.serviceLines[2], this.textX + smallFont.stringWidth(this.serviceLines[0]) + 5, this.footerY + smallFont.getHeight() + 2, 0);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (this.clipHeight > 128) {
-            g.drawString("确定", 5, this.clipHeight, 36);
-            g.drawString(this.trial ? "退出" : "返回", this.clipWidth - 5, this.clipHeight, 40);
+            g.drawString("确定", 5, this.clipHeight, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString(this.trial ? "退出" : "返回", this.clipWidth - 5, this.clipHeight, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
 
@@ -613,7 +613,7 @@ public final class RegisterScreen implements Runnable {
         for (int x = 0; x < this.popupWidth; x++) {
             // Copies one pixel column of the background per x to fill the popup before its border
             // and options are drawn.
-            g.drawRegion(this.background, 0, 0, 1, this.popupHeight, 0,
+            g.drawRegion(this.background, 0, 0, 1, this.popupHeight, Sprite.TRANS_NONE,
                     this.popupX + x, this.popupY, 0);
         }
         g.setColor(0x6CCEF0);
@@ -632,7 +632,7 @@ public final class RegisterScreen implements Runnable {
     private void paintError(Graphics g) {
         paintForm(g);
         for (int x = 0; x < this.errorBoxWidth; x++) {
-            g.drawRegion(this.background, 0, 0, 1, this.errorBoxHeight, 0,
+            g.drawRegion(this.background, 0, 0, 1, this.errorBoxHeight, Sprite.TRANS_NONE,
                     this.errorBoxX + x, this.errorBoxY, 0);
         }
         g.setColor(0x6CCEF0);
