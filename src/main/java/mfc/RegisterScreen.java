@@ -233,7 +233,6 @@ public final class RegisterScreen implements Runnable {
 
     private void layoutRegister() {
         this.screenWidth = this.midlet.getScreenWidth();
-        this.midlet.getScreenHeight();
         if (this.screenWidth < 200) {
             this.charsPerLine = 12;
             // The width of the first line alone sets textX, so every wrapped line starts at the

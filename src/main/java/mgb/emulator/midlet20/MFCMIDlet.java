@@ -78,10 +78,6 @@ public class MFCMIDlet extends MIDlet {
         return canvas.getWidth();
     }
 
-    public int getScreenHeight() {
-        return canvas.getHeight();
-    }
-
     /**
      * Ends registration: with exit set the MIDlet ends, otherwise the game starts.
      */
