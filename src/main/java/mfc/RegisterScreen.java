@@ -247,7 +247,7 @@ public final class RegisterScreen implements Runnable {
             // The prompt has 24 characters, so 24 / 12 = 2 lines, the same count paintForm draws.
             // A length not divisible by 12 would leave its partial last line uncounted here.
             this.rowsY = this.textY + (smallFont.getHeight() + 2) * ("选择正确信息, 按确定发送短信, 马上激活游戏!".length() / this.charsPerLine) + 5;
-            this.footerY = this.rowsY + this.rowLabels.length * (smallFont.getHeight() + 2) + 5;
+            this.footerY = this.rowsY + rowLabels.length * (smallFont.getHeight() + 2) + 5;
         } else {
             this.charsPerLine = 14;
             this.textWidth = smallFont.stringWidth("选择正确信息, 按确定发送短信, 马上激活游戏!".substring(0, this.charsPerLine));
@@ -258,7 +258,7 @@ public final class RegisterScreen implements Runnable {
             // 24 / 14 = 1, and the + 1 covers the partial second line, giving the 2 lines
             // paintForm draws.
             this.rowsY = this.textY + (smallFont.getHeight() + 2) * ("选择正确信息, 按确定发送短信, 马上激活游戏!".length() / this.charsPerLine + 1) + 11;
-            this.footerY = this.rowsY + this.rowLabels.length * (smallFont.getHeight() + 2) + 11;
+            this.footerY = this.rowsY + rowLabels.length * (smallFont.getHeight() + 2) + 11;
         }
     }
 
@@ -279,7 +279,7 @@ public final class RegisterScreen implements Runnable {
         this.errorCharsPerLine = 12;
         // The box is as wide as one 12-character line plus 12 pixels of margin on each side;
         // errorTextX applies the left margin. The height stays 110 whatever the message length.
-        this.errorBoxWidth = smallFont.stringWidth(this.errorMessages[0].substring(0, this.errorCharsPerLine)) + 24;
+        this.errorBoxWidth = smallFont.stringWidth(errorMessages[0].substring(0, this.errorCharsPerLine)) + 24;
         this.errorBoxX = this.screenWidth - this.errorBoxWidth >> 1;
         this.errorTextX = this.errorBoxX + 12;
         this.errorBoxY = 25;
@@ -406,11 +406,11 @@ public final class RegisterScreen implements Runnable {
             case 3:
                 if (key == this.leftKey) {
                     // Wraps around, e.g. left from row 0 gives (0 + 4 - 1) % 4 = 3.
-                    this.selectedRow = (this.selectedRow + this.rowLabels.length - 1) % this.rowLabels.length;
+                    this.selectedRow = (this.selectedRow + rowLabels.length - 1) % rowLabels.length;
                     return 3;
                 }
                 if (key == this.rightKey) {
-                    this.selectedRow = (this.selectedRow + 1) % this.rowLabels.length;
+                    this.selectedRow = (this.selectedRow + 1) % rowLabels.length;
                     return 3;
                 }
                 if (key == this.selectKey) {
@@ -526,7 +526,7 @@ public final class RegisterScreen implements Runnable {
             // Item 0 is greyed once registration has finished, matching the key bound in
             // handleKey.
             g.setColor(i == 0 && this.finished ? 0x888888 : 0xFFFFFF);
-            g.drawString(this.menuLabels[i], this.clipWidth / 2, top + i * itemHeight + itemHeight - (this.clipWidth < 160 ? 2 : 12), Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString(menuLabels[i], this.clipWidth / 2, top + i * itemHeight + itemHeight - (this.clipWidth < 160 ? 2 : 12), Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
@@ -580,26 +580,26 @@ public final class RegisterScreen implements Runnable {
             g.drawString("选择正确信息, 按确定发送短信, 马上激活游戏!".substring(charPos, end), this.textX, this.textY + ty * (smallFont.getHeight() + 2), 0);
             charPos += this.charsPerLine;
         }
-        for (int row = 0; row < this.rowLabels.length; row++) {
+        for (int row = 0; row < rowLabels.length; row++) {
             g.setColor(0x6CCEF0);
             if (row == this.selectedRow) {
                 // The highlight sits in the value column, sized to the placeholder text, which is
                 // taken as the widest value.
-                g.fillRoundRect(this.textX + smallFont.stringWidth(this.rowLabels[0]) + 7,
+                g.fillRoundRect(this.textX + smallFont.stringWidth(rowLabels[0]) + 7,
                         this.rowsY + row * (smallFont.getHeight() + 2) - 1,
                         smallFont.stringWidth("<按手机确定键>") + 6,
                         smallFont.getHeight() + 2, 0, 0x5A);
             }
-            g.drawString(this.rowLabels[row], this.textX, this.rowsY + row * (smallFont.getHeight() + 2), 0);
+            g.drawString(rowLabels[row], this.textX, this.rowsY + row * (smallFont.getHeight() + 2), 0);
             g.setColor(row == this.selectedRow ? 0 : 0x6CCEF0);
             g.drawString(this.selected[row],
-                    this.textX + smallFont.stringWidth(this.rowLabels[0]) + 10,
+                    this.textX + smallFont.stringWidth(rowLabels[0]) + 10,
                     this.rowsY + row * (smallFont.getHeight() + 2), 0);
         }
         g.setColor(0x6CCEF0);
-        g.drawString(this.serviceLines[0], this.textX, this.footerY, 0);
-        g.drawString(this.serviceLines[1], this.textX + smallFont.stringWidth(this.serviceLines[0]) + 5, this.footerY, 0);
-        g.drawString(this.serviceLines[2], this.textX + smallFont.stringWidth(this.serviceLines[0]) + 5, this.footerY + smallFont.getHeight() + 2, 0);
+        g.drawString(serviceLines[0], this.textX, this.footerY, 0);
+        g.drawString(serviceLines[1], this.textX + smallFont.stringWidth(serviceLines[0]) + 5, this.footerY, 0);
+        g.drawString(serviceLines[2], this.textX + smallFont.stringWidth(serviceLines[0]) + 5, this.footerY + smallFont.getHeight() + 2, 0);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (this.clipHeight > 128) {
             g.drawString("确定", 5, this.clipHeight, Graphics.LEFT | Graphics.BOTTOM);
