@@ -686,17 +686,17 @@ public final class RegisterScreen implements Runnable {
 
 
     public final void run() {
-        SmsSender engine = SmsSender.getInstance();
+        SmsSender sender = SmsSender.getInstance();
         // Pads to four digits and appends "0": serial 42 becomes "00420". Values of 10000 and more
         // are not padded, e.g. 12345 becomes "123450".
         String serialStr = new StringBuffer().append(serial < 1000 ? "0" : "").
                 append(serial < 100 ? "0" : "").append(serial < 10 ? "0" : "").append(serial).append("0").toString();
-        if (engine == null) {
+        if (sender == null) {
             return;
         }
         try {
             if (this.mode < 2) {
-                if (!engine.open(this.phoneNumber)) {
+                if (!sender.open(this.phoneNumber)) {
                     this.submitting = false;
                     return;
                 }
@@ -707,20 +707,20 @@ public final class RegisterScreen implements Runnable {
                 }
                 // With serial 42 and choices a, b, c, d this sends "ZJABK004201a,b,c,d,". Every
                 // choice, including the last, is followed by a comma.
-                if (!engine.send(new StringBuffer().append("ZJABK").append(serialStr).append(1).append(this.submitData).toString())) {
+                if (!sender.send(new StringBuffer().append("ZJABK").append(serialStr).append(1).append(this.submitData).toString())) {
                     this.submitting = false;
                     return;
                 }
             } else {
                 int attempt = 0;
                 do {
-                    if (!engine.open(this.phoneNumber)) {
+                    if (!sender.open(this.phoneNumber)) {
                         this.submitting = false;
                         return;
                     }
                     // Mode 2 always ends the message with 4. Higher modes number the messages 1,
                     // 2, ... within this run.
-                    if (!engine.send(new StringBuffer().append("ZJABK").append(serialStr).
+                    if (!sender.send(new StringBuffer().append("ZJABK").append(serialStr).
                             append(this.mode == 2 ? 4 : attempt + 1).toString())) {
                         this.submitting = false;
                         return;
