@@ -484,7 +484,7 @@ public final class RegisterScreen implements Runnable {
     }
 
     private void paintSplash(Graphics g) {
-        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.setFont(smallFont);
         this.clipWidth = g.getClipWidth();
         this.clipHeight = g.getClipHeight();
         // Wide displays that report a short clip are laid out as if 208 pixels high.
@@ -556,7 +556,7 @@ public final class RegisterScreen implements Runnable {
         } else {
             g.drawImage(this.regButtonImage, this.clipWidth / 2, (this.clipHeight - this.bottomMargin) / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
-        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.setFont(smallFont);
         g.setColor(0xFFFFFF);
         // Soft-key labels are drawn only on displays more than 128 pixels high.
         if (this.clipHeight > 128) {
@@ -600,7 +600,7 @@ public final class RegisterScreen implements Runnable {
         g.drawString(serviceLines[0], this.textX, this.footerY, 0);
         g.drawString(serviceLines[1], this.textX + smallFont.stringWidth(serviceLines[0]) + 5, this.footerY, 0);
         g.drawString(serviceLines[2], this.textX + smallFont.stringWidth(serviceLines[0]) + 5, this.footerY + smallFont.getHeight() + 2, 0);
-        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.setFont(smallFont);
         if (this.clipHeight > 128) {
             g.drawString("确定", 5, this.clipHeight, Graphics.LEFT | Graphics.BOTTOM);
             g.drawString(this.trial ? "退出" : "返回", this.clipWidth - 5, this.clipHeight, Graphics.RIGHT | Graphics.BOTTOM);
